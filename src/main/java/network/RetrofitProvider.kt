@@ -55,7 +55,7 @@ object RetrofitProvider {
         val loggingInterceptor = HttpLoggingInterceptor()
         // At BODY level, full request and response bodies are logged, including the returned
         // access token. This level is therefore tied to the debug switch.
-        if (DebugLog.isEnabled) {
+        if (DebugLog.isEnabled()) {
             loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         } else {
             loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
@@ -101,9 +101,10 @@ object RetrofitProvider {
 
     /**
      * Returns an instance of the [AuthApi] service for authentication operations.
+     * The CMS address is the `cms.url` system property when it is set.
      *
      * @return AuthApi service instance.
      */
-    fun getAuthService(): AuthApi = createRetrofit("https://cms-backend.example").create(AuthApi::class.java)
+    fun getAuthService(): AuthApi = createRetrofit(System.getProperty("cms.url", "https://cms-backend.example")).create(AuthApi::class.java)
 
 }

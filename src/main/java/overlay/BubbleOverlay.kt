@@ -18,7 +18,7 @@ import viewutil.findRootView
  * A draggable bubble on the activity root. Dropping it on the delete box disables it until
  * restore() is called.
  */
-internal class BubbleOverlay {
+class BubbleOverlay {
 
     private var enabled = true
 

@@ -6,6 +6,6 @@ import com.squareup.moshi.JsonClass
  * Moshi generates AuthenticationJsonAdapter for this class. accessToken is required and non-null.
  */
 @JsonClass(generateAdapter = true)
-internal data class Authentication(
+data class Authentication(
     val accessToken: String
 )
