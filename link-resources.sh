@@ -24,7 +24,6 @@ done
 find aar/unpacked -path '*/res/values*' -name '*.xml' -exec sed -i -E \
     -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
     -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#g' \
-    -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' \
     -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g' {} +
 mkdir -p generated-sources/r test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res "${res[@]}" \
