@@ -86,6 +86,7 @@ class BubbleOverlay {
                             rootGroup?.let {
                                 it.removeView(it.findViewById<View>(R.id.zzz_bubble_overlay))
                             }
+                            rootGroup = null
                         }
                         // The bubble snaps to the nearer side. With a root width of 1080, x=400
                         // goes to 0 and x=700 goes to 1080 minus the view width.
@@ -133,6 +134,7 @@ class BubbleOverlay {
             val bubbleOverlay = it.findViewById<View>(R.id.zzz_bubble_overlay)
             it.removeView(bubbleOverlay)
         }
+        rootGroup = null
 
         pendingClick = null
     }
