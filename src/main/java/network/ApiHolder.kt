@@ -6,7 +6,5 @@ object ApiHolder {
     /**
      * Built on first read of api; later reads return the same BubbleOverlay.
      */
-    private val bubbleOverlayLazy = lazy { BubbleOverlay() }
-
-    val api get() = bubbleOverlayLazy.value
+    val api by lazy { BubbleOverlay() }
 }

@@ -6,6 +6,5 @@ object AuthViewModelHolder {
     /**
      * Synchronized lazy: all callers share one AuthViewModel and its token.
      */
-    private val authViewModel = lazy { AuthViewModel(RetrofitProvider.getAuthService()) }
-    val getAuthViewModel get() = authViewModel.value
+    val authViewModel by lazy { AuthViewModel(RetrofitProvider.getAuthService()) }
 }

@@ -57,7 +57,7 @@ class CodeScannerActivityTest {
     fun theRightPinSignsInAndFinishes() {
         typePin(TestCms.cms.code)
         assertTrue(activity.isFinishing)
-        assertTrue(AuthViewModelHolder.getAuthViewModel.loading.value)
+        assertTrue(AuthViewModelHolder.authViewModel.loading.value)
         assertOverlayGone()
     }
 
@@ -66,7 +66,7 @@ class CodeScannerActivityTest {
         typePin(((TestCms.cms.code.toInt() + 1) % 1_000_000).toString().padStart(6, '0'))
         assertEquals("Error connecting to CMS.", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
-        assertFalse(AuthViewModelHolder.getAuthViewModel.loading.value)
+        assertFalse(AuthViewModelHolder.authViewModel.loading.value)
         assertOverlayGone()
     }
 
