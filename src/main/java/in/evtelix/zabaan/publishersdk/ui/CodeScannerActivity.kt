@@ -24,9 +24,9 @@ import kotlinx.coroutines.withContext
  * enter the 6-digit pin to authenticate their app
  */
 class CodeScannerActivity : AppCompatActivity() {
-    private lateinit var qrCodeImageView: ImageView;
-    private lateinit var secretCodePinView: PinView;
-    private val cmsClient = AuthViewModelHolder.authViewModel
+    private lateinit var qrCodeImageView: ImageView
+    private lateinit var secretCodePinView: PinView
+    private val authViewModel = AuthViewModelHolder.authViewModel
     /**
      * Result launchers are registered as field initializers because AndroidX throws if
      * registration happens once the activity has reached STARTED.
@@ -68,7 +68,7 @@ class CodeScannerActivity : AppCompatActivity() {
     }
 
     private fun bindViews() {
-        qrCodeImageView = findViewById(R.id.zzz_qrCodeImageView);
+        qrCodeImageView = findViewById(R.id.zzz_qrCodeImageView)
         secretCodePinView = findViewById(R.id.zzz_secretCodePinView)
     }
 
@@ -79,10 +79,9 @@ class CodeScannerActivity : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val charSequence: CharSequence = s ?: return
                 // This submits each time the text reaches exactly 6 characters, so deleting a
                 // digit and retyping it submits again.
-                if (charSequence.length == 6) submitCode(s.toString())
+                if (s?.length == 6) submitCode(s.toString())
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -96,16 +95,13 @@ class CodeScannerActivity : AppCompatActivity() {
     }
 
     private fun submitCode(code: String) {
-        // Inside the launch block, `this` is the CoroutineScope, so the activity is captured here
-        // to pass to the overlay.
-        val that = this;
         lifecycleScope.launch {
             // The overlay is hidden on both the success and failure paths, so the screen is never
             // left blocked.
-            BlockingOverlay.showBlockingOverlay(that)
-            cmsClient.login(code) { loginSuccess ->
+            BlockingOverlay.showBlockingOverlay(this@CodeScannerActivity)
+            authViewModel.login(code) { loginSuccess ->
                 withContext(Dispatchers.Main) {
-                    BlockingOverlay.hideBlockingOverlay(that)
+                    BlockingOverlay.hideBlockingOverlay(this@CodeScannerActivity)
                     if (loginSuccess) {
                         this@CodeScannerActivity.finish()
                     } else {
