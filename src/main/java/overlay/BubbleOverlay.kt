@@ -35,26 +35,25 @@ class BubbleOverlay {
 
         // The overlay and the delete box are looked up on first use, after the layout has been
         // inflated.
-        val bubbleOverlay = lazy { activity.findViewById<ConstraintLayout>(R.id.zzz_bubble_overlay) } // reference to outer view
-        val bubble = lazy { activity.findViewById<CardView>(R.id.zzz_bubble) } // reference to "bubble" view
-        val deleteBox = lazy { activity.findViewById<ImageView>(R.id.zzz_delete_box) } // reference to delete box view
+        val bubbleOverlay by lazy { activity.findViewById<ConstraintLayout>(R.id.zzz_bubble_overlay) } // reference to outer view
+        val bubble by lazy { activity.findViewById<CardView>(R.id.zzz_bubble) } // reference to "bubble" view
+        val deleteBox by lazy { activity.findViewById<ImageView>(R.id.zzz_delete_box) } // reference to delete box view
 
         // The offset between the view and the finger keeps the grab point under the finger while
         // dragging.
         var dX = 0f // x coordinate of where view was grabbed
         var dY = 0f // y coordinate of where view was grabbed
 
-        bubble.value.setOnTouchListener { v, ev -> // touch listener to handle dragging
+        bubble.setOnTouchListener { view, ev -> // touch listener to handle dragging
             DebugLog.log("Touch listener")
-            var view = v
 
             // A release within 200 ms of the press counts as a tap, not a drag.
             val eventDuration = ev.eventTime - ev.downTime
             if (ev.action == MotionEvent.ACTION_UP && (eventDuration < 200)) {
-                getBubbleOverlay(bubbleOverlay).visibility = View.GONE // make bubble "transparent" so we can click through it
-                getDeleteBox(deleteBox).visibility = View.GONE
+                bubbleOverlay.visibility = View.GONE // make bubble "transparent" so we can click through it
+                deleteBox.visibility = View.GONE
                 onClick() // forward click event
-                getBubbleOverlay(bubbleOverlay).visibility = View.VISIBLE // restore visibility
+                bubbleOverlay.visibility = View.VISIBLE // restore visibility
             } else {
                 when (ev.action) {
                     MotionEvent.ACTION_DOWN -> {
@@ -62,7 +61,7 @@ class BubbleOverlay {
                         // finger at 230 places the view at 200.
                         dX = view.x - ev.rawX
                         dY = view.y - ev.rawY
-                        getDeleteBox(deleteBox).visibility = View.VISIBLE
+                        deleteBox.visibility = View.VISIBLE
                     }
 
                     MotionEvent.ACTION_MOVE -> {
@@ -76,12 +75,12 @@ class BubbleOverlay {
                     MotionEvent.ACTION_UP -> {
                         // If the view's top edge lands within the delete box's vertical span, the
                         // bubble is hidden, disabled and removed.
-                        val top = getDeleteBox(deleteBox).y
-                        val bottom = getDeleteBox(deleteBox).y + getDeleteBox(deleteBox).height
+                        val top = deleteBox.y
+                        val bottom = deleteBox.y + deleteBox.height
 
                         if (top <= view.y && view.y <= bottom) {
                             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
-                            getBubble(bubble).visibility = View.GONE
+                            bubble.visibility = View.GONE
                             enabled = false
                             rootGroup?.let {
                                 it.removeView(it.findViewById<View>(R.id.zzz_bubble_overlay))
@@ -95,7 +94,7 @@ class BubbleOverlay {
                         } else {
                             view.animate().x((activity.findRootView().width - view.width).toFloat()).y(view.y).setDuration(0).start()
                         }
-                        getDeleteBox(deleteBox).visibility = View.GONE
+                        deleteBox.visibility = View.GONE
                     }
 
                     else -> {}
@@ -105,12 +104,6 @@ class BubbleOverlay {
             true
         }
     }
-
-    private fun getBubbleOverlay(lazyView: Lazy<ConstraintLayout>) = lazyView.value
-
-    private fun getBubble(lazyView: Lazy<CardView>) = lazyView.value
-
-    private fun getDeleteBox(lazyView: Lazy<ImageView>) = lazyView.value
 
     fun show(activity: Activity, onClick: () -> Unit) {
         // removeBubble clears pendingClick, so it must run before the new value is stored.
