@@ -19,12 +19,12 @@ internal class ViewNodeJsonAdapter(
         "adapter_position")
 
     /**
-     * Shared by width, height and adapter_position too, because they are also Ints; the "intId"
+     * Shared by int_id, width, height and adapter_position, because they are all Ints; the "intId"
      * label is the same for all of them.
      */
-    private val intIdAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "intId")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "intId")
 
-    private val stringIdAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
         emptySet(), "stringId")
 
     private val floatAdapter: JsonAdapter<Float> = moshi.adapter(Float::class.java, emptySet(),
@@ -72,18 +72,18 @@ internal class ViewNodeJsonAdapter(
                 }
                 // An explicit JSON null is rejected here, separately from a missing key, which is
                 // only reported after endObject.
-                0 -> intId = intIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("intId",
+                0 -> intId = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("intId",
                         "int_id", reader)
-                1 -> stringId = stringIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("stringId",
+                1 -> stringId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("stringId",
                         "string_id", reader)
                 2 -> x = floatAdapter.fromJson(reader) ?: throw Util.unexpectedNull("x", "x",
                         reader)
                 3 -> y = floatAdapter.fromJson(reader) ?: throw Util.unexpectedNull("y", "y",
                         reader)
-                4 -> width = intIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("width",
+                4 -> width = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("width",
                         "width", reader)
 
-                5 -> height = intIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("height",
+                5 -> height = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("height",
                         "height", reader)
 
                 6 -> children = childrenAdapter.fromJson(reader) ?: throw Util.unexpectedNull("children",
@@ -95,10 +95,10 @@ internal class ViewNodeJsonAdapter(
                 8 -> isScrollable = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isScrollable",
                         "is_scrollable", reader)
 
-                9 -> viewName = stringIdAdapter.fromJson(reader) ?: throw Util.unexpectedNull("viewName",
+                9 -> viewName = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("viewName",
                         "view_name", reader)
 
-                10 -> adapterPosition = intIdAdapter.fromJson(reader) ?:
+                10 -> adapterPosition = intAdapter.fromJson(reader) ?:
                         throw Util.unexpectedNull("adapterPosition", "adapter_position", reader)
             }
         }
@@ -131,17 +131,17 @@ internal class ViewNodeJsonAdapter(
         // All eleven keys are always written, in the same order as the options list.
         writer.beginObject()
         writer.name("int_id")
-        intIdAdapter.toJson(writer, value_.intId)
+        intAdapter.toJson(writer, value_.intId)
         writer.name("string_id")
-        stringIdAdapter.toJson(writer, value_.stringId)
+        stringAdapter.toJson(writer, value_.stringId)
         writer.name("x")
         floatAdapter.toJson(writer, value_.x)
         writer.name("y")
         floatAdapter.toJson(writer, value_.y)
         writer.name("width")
-        intIdAdapter.toJson(writer, value_.width)
+        intAdapter.toJson(writer, value_.width)
         writer.name("height")
-        intIdAdapter.toJson(writer, value_.height)
+        intAdapter.toJson(writer, value_.height)
         writer.name("children")
         childrenAdapter.toJson(writer, value_.children)
         writer.name("is_interactive")
@@ -149,9 +149,9 @@ internal class ViewNodeJsonAdapter(
         writer.name("is_scrollable")
         booleanAdapter.toJson(writer, value_.isScrollable)
         writer.name("view_name")
-        stringIdAdapter.toJson(writer, value_.viewName)
+        stringAdapter.toJson(writer, value_.viewName)
         writer.name("adapter_position")
-        intIdAdapter.toJson(writer, value_.adapterPosition)
+        intAdapter.toJson(writer, value_.adapterPosition)
         writer.endObject()
     }
 }
