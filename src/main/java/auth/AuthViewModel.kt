@@ -17,11 +17,11 @@ import viewutil.DebugLog
  * This ViewModel communicates with the [AuthApi] to authenticate the user using a code
  * and tracks whether the login succeeded.
  *
- * @property publisher The authentication API service.
+ * @property authApi The authentication API service.
  * @property dispatcher Coroutine dispatcher for background operations (defaults to [Dispatchers.IO]).
  */
 class AuthViewModel(
-    private val publisher: AuthApi,
+    private val authApi: AuthApi,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     private val _loading = MutableStateFlow(false)
@@ -45,7 +45,7 @@ class AuthViewModel(
         // also returns the response unchanged, so callers still get the raw ApiResponse after the
         // state update and callback have run. onResult runs on the dispatcher, not the caller's
         // context.
-        publisher.fetchToken(code).also { response ->
+        authApi.fetchToken(code).also { response ->
             when (response) {
                 is ApiResponse.Success -> {
                     // Stored with the "Bearer " scheme prefix so it can be used directly as an
