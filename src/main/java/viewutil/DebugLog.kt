@@ -11,10 +11,10 @@ internal object DebugLog {
     private val ignoredClasses = listOf(javaClass.name)
 
     private fun callerLocation(): String {
-        val stackTrace = Throwable().stackTrace.first {
+        val callerFrame = Throwable().stackTrace.first {
             !ignoredClasses.contains(it.className)
         }
-        return with(stackTrace) { "($fileName:$lineNumber)$methodName()" }
+        return with(callerFrame) { "($fileName:$lineNumber)$methodName()" }
     }
 
     fun isEnabled() = debugEnabled
