@@ -6,5 +6,5 @@ object AuthViewModelHolder {
     /**
      * Synchronized lazy: all callers share one AuthViewModel and its token.
      */
-    val authViewModel by lazy { AuthViewModel(RetrofitProvider.getAuthService()) }
+    val getAuthViewModel by lazy { AuthViewModel(RetrofitProvider.getAuthService()) }
 }

@@ -21,10 +21,10 @@ class AuthViewModelTest {
     fun loginWithTheCmsCodeReturnsTheTokenAndReportsSuccess() = runBlocking {
         TestCms.cms
         var result: Boolean? = null
-        val response = AuthViewModelHolder.authViewModel.login(TestCms.cms.code) { result = it }
+        val response = AuthViewModelHolder.getAuthViewModel.login(TestCms.cms.code) { result = it }
         assertTrue((response as ApiResponse.Success).data.accessToken.isNotEmpty())
         assertEquals(true, result)
-        assertTrue(AuthViewModelHolder.authViewModel.loading.value)
+        assertTrue(AuthViewModelHolder.getAuthViewModel.loading.value)
     }
 
     @Test

@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 class CodeScannerActivity : AppCompatActivity() {
     private lateinit var qrCodeImageView: ImageView
     private lateinit var secretCodePinView: PinView
-    private val authViewModel = AuthViewModelHolder.authViewModel
+    private val authViewModel = AuthViewModelHolder.getAuthViewModel
     /**
      * Result launchers are registered as field initializers because AndroidX throws if
      * registration happens once the activity has reached STARTED.

@@ -57,7 +57,7 @@ class CodeScannerActivityTest {
     fun theRightPinSignsInAndFinishes() {
         typePin(TestCms.cms.code)
         assertTrue(activity.isFinishing)
-        assertTrue(AuthViewModelHolder.authViewModel.loading.value)
+        assertTrue(AuthViewModelHolder.getAuthViewModel.loading.value)
         assertOverlayGone()
     }
 
@@ -66,7 +66,7 @@ class CodeScannerActivityTest {
         typePin(((TestCms.cms.code.toInt() + 1) % 1_000_000).toString().padStart(6, '0'))
         assertEquals("Error connecting to CMS.", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
-        assertFalse(AuthViewModelHolder.authViewModel.loading.value)
+        assertFalse(AuthViewModelHolder.getAuthViewModel.loading.value)
         assertOverlayGone()
     }
 
